@@ -53,7 +53,8 @@ public class GUI {
         }
         enableButtons(false);
 
-        frame.add(new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(table), new JScrollPane(log)));
+        frame.add(new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(table),
+                new JScrollPane(log)));
         frame.add(buttons, BorderLayout.SOUTH);
         frame.addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
