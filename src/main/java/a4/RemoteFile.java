@@ -4,8 +4,8 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 
 /**
- * One file-list entry, "<host name>/<ip address>:<port> <file name>", as a client sends it. The host
- * name may be empty and the file name may hold spaces.
+ * One file-list entry, "<host name>/<ip address>:<port> <file name>", as a client sends it. The
+ * host name may be empty and the file name may hold spaces.
  */
 public class RemoteFile {
     private final String entry;

@@ -35,7 +35,7 @@ public class ConnectionTest {
 
     @Test(timeout = 10000)
     public void argumentsSurviveTheRoundTrip() throws IOException {
-        String[] files = {"a b.txt", "tab\there", "new\nline\r\n", "non-ASCII \u00e9\u00df\u4e2d %+"};
+        String[] files = {"a b.txt", "tab\there", "new\nline\r\n", "\u00e9\u00df\u4e2d %+"};
         Message.sendFileList(sender, files);
         Message received = receiver.recv();
         assertEquals(Command.FILELIST, received.getCommand());
