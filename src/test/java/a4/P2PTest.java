@@ -12,9 +12,8 @@ import org.junit.Test;
 
 public class P2PTest {
     private static Process p2p(String args) throws IOException {
-        List<String> command = new ArrayList<>(Arrays.asList(
-                System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-                "a4.P2P"));
+        List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
+                "-cp", System.getProperty("java.class.path"), "a4.P2P"));
         command.addAll(Arrays.asList(args.split(" ")));
         command.remove("");
         return new ProcessBuilder(command).redirectErrorStream(true).start();
