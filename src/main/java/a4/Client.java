@@ -187,6 +187,9 @@ public class Client extends Host {
             }
         } catch(IOException ioe) {
             gui.error("Error", ioe.getMessage());
+            try {
+                dataOut.close();
+            } catch(Exception e) {}
         }
         // Reached after success and after any error, so the peer connection is always released.
         p2p.close();

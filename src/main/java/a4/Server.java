@@ -56,9 +56,11 @@ public class Server extends Host {
                 public void run() {
                     // Disconnect clients that didn't respond to a ping
                     boolean droppedOne = false;
-                    for(Connection c : droppedClients) {
-                        c.close();
-                        droppedOne = true;
+                    synchronized (droppedClients) {
+                        for(Connection c : droppedClients) {
+                            c.close();
+                            droppedOne = true;
+                        }
                     }
 
                     // Refresh the file list if the client list changed
@@ -68,8 +70,10 @@ public class Server extends Host {
 
                     // The set is copied so that PING replies remove suspects without touching
                     // clients.
-                    droppedClients = (HashSet)((HashSet)clients).clone();
-                    Message.ping(clients);
+                    synchronized (clients) {
+                        droppedClients = (HashSet)((HashSet)clients).clone();
+                        Message.ping(clients);
+                    }
                 }
             }, REFRESH_DELAY, REFRESH_DELAY);
         }
@@ -116,6 +120,7 @@ public class Server extends Host {
                     // Sends only the lists that arrived during the delay; lists arriving later are
                     // left out of this reply.
                     Message.sendFileList(connection, gui.getListData());
+                    DelayedFileListMessage.this.cancel();
                 }
             }, REFRESH_DELAY);
         }
