@@ -33,9 +33,9 @@ public final class Message {
     public String toString() {
         // For example, TEXT with the argument "a b\tc" becomes "TEXT\ta+b%09c".
         StringBuilder sb = new StringBuilder(command.toString());
-        for(Object obj : args) {
+        for(String arg : args) {
             sb.append("\t");
-            sb.append(encode((String)obj.toString()));
+            sb.append(encode(arg));
         }
         return sb.toString();
     }
