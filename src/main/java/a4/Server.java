@@ -46,7 +46,7 @@ public class Server extends Host {
      * 30-second interval to answer.
      */
     class Ping extends Timer {
-        static final long REFRESH_DELAY = 30000;
+        static final long PING_INTERVAL = 30000;
         /**
          * A daemon timer does not keep the JVM running.
          */
@@ -75,7 +75,7 @@ public class Server extends Host {
                         Message.ping(clients);
                     }
                 }
-            }, REFRESH_DELAY, REFRESH_DELAY);
+            }, PING_INTERVAL, PING_INTERVAL);
         }
     }
 
