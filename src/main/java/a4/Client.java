@@ -151,10 +151,10 @@ public class Client extends Host {
             // Adds a counter before the last extension instead of overwriting. For example,
             // notes.txt becomes notes(1).txt, then notes(2).txt. A name with no dot gets the
             // counter at the end.
-            int j = fileName.lastIndexOf('.');
-            String name = j < 0 ? fileName : fileName.substring(0, j);
-            String tag = j < 0 ? "" : fileName.substring(j);
-            j = 1;
+            int dot = fileName.lastIndexOf('.');
+            String name = dot < 0 ? fileName : fileName.substring(0, dot);
+            String tag = dot < 0 ? "" : fileName.substring(dot);
+            int j = 1;
             while (outFile.exists()) {
                 outFile = new File(workingDirectory, name + "(" + j + ")" + tag);
                 j++;
@@ -280,15 +280,15 @@ public class Client extends Host {
 
                     // Send file in blocks of up to 128 characters
                     // Read a bunch of characters into a buffer
-                    int bytesRead;
+                    int charsRead;
                     // A 300-character file goes out as TEXT messages of 128, 128 and 44
                     // characters, then DONE.
                     char[] buf = new char[128];
                     try {
-                        while ((bytesRead = dataIn.read(buf)) != -1) {
-                            if (bytesRead == 0) break;
-                            // Create a string of bytesRead characters
-                            String msg = new String(buf, 0, bytesRead);
+                        while ((charsRead = dataIn.read(buf)) != -1) {
+                            if (charsRead == 0) break;
+                            // Create a string of charsRead characters
+                            String msg = new String(buf, 0, charsRead);
                             Message.sendText(connection, msg);
                         }
 
